@@ -4,7 +4,6 @@ import android.content.Context;
 
 /** How the app's galleries lay out their photos. */
 public final class LayoutSettings {
-    public static final int LAYOUT_LIST = 0;
     public static final int LAYOUT_GRID = 1;
 
     private LayoutSettings() {
