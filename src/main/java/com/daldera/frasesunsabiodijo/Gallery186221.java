@@ -580,6 +580,8 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                     }
                     catch (IOException exception) {
                         exception.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -681,6 +683,16 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
+                    finally {
+                        try {
+                            if (ims != null) {
+                                ims.close();
+                            }
+                        }
+                        catch (IOException exception) {
+                            exception.printStackTrace();
+                        }
+                    }
                 }
             }
             else {
@@ -715,6 +727,9 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                                 values.put(MediaStore.Images.ImageColumns.DATA, destPath);
                                 uriForAttaching = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                        }
+                        if (cursorForQuery != null) {
+                            cursorForQuery.close();
                         }
                         
                         if (uriForAttaching != null) {
@@ -752,6 +767,16 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                                             catch (IOException exception) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                            }
+                                            finally {
+                                                try {
+                                                    if (ims != null) {
+                                                        ims.close();
+                                                    }
+                                                }
+                                                catch (IOException exception) {
+                                                    exception.printStackTrace();
+                                                }
                                             }
                                         }
                                     }
