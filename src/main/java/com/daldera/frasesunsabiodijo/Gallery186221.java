@@ -643,6 +643,18 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
         }
     }
     
+    /** Closes an asset stream once the wallpaper has been read from it; a failed close is printed. */
+    private static void closeQuietly(InputStream stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        }
+        catch (IOException exception) {
+            exception.printStackTrace();
+        }
+    }
+    
     private String getImagePath(int position) {
         String filename = "";
         // This reads a different array from the one the adapter lists. Both arrays must keep the
@@ -684,14 +696,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                     finally {
-                        try {
-                            if (ims != null) {
-                                ims.close();
-                            }
-                        }
-                        catch (IOException exception) {
-                            exception.printStackTrace();
-                        }
+                        closeQuietly(ims);
                     }
                 }
             }
@@ -769,14 +774,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                             finally {
-                                                try {
-                                                    if (ims != null) {
-                                                        ims.close();
-                                                    }
-                                                }
-                                                catch (IOException exception) {
-                                                    exception.printStackTrace();
-                                                }
+                                                closeQuietly(ims);
                                             }
                                         }
                                     }
