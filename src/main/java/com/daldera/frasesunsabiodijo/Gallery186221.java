@@ -87,7 +87,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, with sides equal to the thumbSize computed in
                     // onCreate.
@@ -181,7 +181,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         // The content ad is loaded again once the delayed ad load fires.
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, contentAdLayout);
     }
     
@@ -377,7 +377,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
         
         setToolbarTitle(R.string.Gallery186221_activity_title);
         
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null)
         {
             WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
@@ -389,7 +389,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
             // 3.003, so 4 columns are used.
             thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             spanCount = display.getWidth() / thumbSize;
-            if (spanCount < (double)display.getWidth() / (double)thumbSize)
+            if (spanCount < (double)display.getWidth() / thumbSize)
                 spanCount ++;
             
             // The size is recomputed from the final column count so the tiles span the width
@@ -428,7 +428,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
         }
         
         
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.load(this, contentAdLayout);
     }
     

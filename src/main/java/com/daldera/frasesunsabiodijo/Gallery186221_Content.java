@@ -14,7 +14,7 @@ public class Gallery186221_Content extends AndromoActivity {
 
         int position = getIntent().getIntExtra("index_position", 0);
         String[] files = getResources().getStringArray(R.array.Gallery186221_photo_files);
-        ImageView photo = (ImageView)findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         if (position >= 0 && position < files.length) {
             String filename = "Gallery186221/gallery_897230_778024_186221/" + files[position];
             photo.setTag(filename);

@@ -53,7 +53,7 @@ public class GalleryTest {
     }
 
     static View tile(Gallery186221 gallery, int position) {
-        RecyclerView grid = (RecyclerView)gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -77,7 +77,7 @@ public class GalleryTest {
         assertEquals(context.getString(R.string.Gallery186221_activity_title), gallery.getTitle());
         int photos = context.getResources().getStringArray(R.array.Gallery186221_photo_index_files).length;
         assertEquals(photos, Start.waitForThumbnails(gallery));
-        ImageView second = (ImageView)tile(gallery, 1).findViewById(R.id.thumbnail);
+        ImageView second = tile(gallery, 1).findViewById(R.id.thumbnail);
         assertEquals(photoColour(1), colourOf(((BitmapDrawable)second.getDrawable()).getBitmap()));
         // The gallery is the first screen: no Up.
         ActionBar bar = gallery.getSupportActionBar();
@@ -102,7 +102,7 @@ public class GalleryTest {
 
         ActivityController<Gallery186221_Content> controller = Robolectric.buildActivity(Gallery186221_Content.class, open).setup();
         Gallery186221_Content content = controller.get();
-        ImageView photo = (ImageView)content.findViewById(R.id.photo);
+        ImageView photo = content.findViewById(R.id.photo);
         for (int tries = 0; photo.getDrawable() == null && tries < 100; tries++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -54,7 +54,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             int loaded = 0;
             for (int i = 0; i < grid.getChildCount(); i++) {
-                ImageView thumbnail = (ImageView)grid.getChildAt(i).findViewById(R.id.thumbnail);
+                ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
                 loaded += thumbnail.getDrawable() != null ? 1 : 0;
             }
             if ((loaded > 0 && loaded == grid.getChildCount()) || tries == 100) {
