@@ -250,9 +250,9 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
         // picks the action: 1 for wallpaper and 3 for share.
         int position = item.getItemId();
         
-        // A holder that is not bound reports position -1, and those menu items are passed to the
+        // A holder that is not bound reports NO_POSITION, and those menu items are passed to the
         // superclass.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
             case 1: { // wallpaper
                 if (canSetWallpaper) {
@@ -399,14 +399,14 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
             
             recyclerView.setHasFixedSize(true);
             
-            // layoutType starts at 1, which gives a grid with spanCount columns. Any other value
-            // falls back to a vertical list.
+            // layoutType starts at LAYOUT_GRID, which gives a grid with spanCount columns. Any other
+            // value falls back to a vertical list.
             switch(layoutType) {
             case 0: {
                 layoutManager = new LinearLayoutManager(this);
                 break;
             }
-            case 1: {
+            case LayoutSettings.LAYOUT_GRID: {
                 layoutManager = new GridLayoutManager(this, spanCount);
                 break;
             }
@@ -420,7 +420,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
             adapter = new PhotoAdapter(this, thumbSize, this);
             
             // The grid spacing decoration is added only for the grid layout.
-            if (layoutType == 1) {
+            if (layoutType == LayoutSettings.LAYOUT_GRID) {
                 recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             }
             
@@ -505,7 +505,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private int thumbSize = 0;
     private int spanCount = 0;
-    private int layoutType = 1;
+    private int layoutType = LayoutSettings.LAYOUT_GRID;
     private int selectedPosition;
     int requestCode;
     
