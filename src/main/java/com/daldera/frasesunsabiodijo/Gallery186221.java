@@ -136,11 +136,11 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
         }
         
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            switch (i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            switch (viewType) {
                 default: {
                     // There is only one view type, so every row uses the grid entry layout
-                    // whatever the value of i.
+                    // whatever the view type.
                     View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
                     return new PhotoViewHolder(view, this.thumbSize, clickListener);
                 }
@@ -148,7 +148,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
         }
         
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder != null) {
                 switch (viewHolder.getItemViewType()) {
                     default: {
@@ -157,16 +157,16 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                             if (holder.thumbnail != null) {
                                 // Assets for this gallery live under one folder, and the entries
                                 // in the array are relative to it.
-                                String filename = "Gallery186221/gallery_897230_778024_186221/" + files[i];
+                                String filename = "Gallery186221/gallery_897230_778024_186221/" + files[position];
                                 
                                 ImageLoadCallback callback = new ImageLoadCallback(holder.thumbnail, filename);
                                 // The tag marks which file this recycled view is waiting for. It
                                 // is cleared when the loader returns a drawable right away.
                                 holder.thumbnail.setTag(filename);
-                                BitmapDrawable bitmap = imageLoader.loadDrawable(filename, callback);
+                                BitmapDrawable drawable = imageLoader.loadDrawable(filename, callback);
                                 
-                                if (bitmap != null) {
-                                    holder.thumbnail.setImageDrawable(bitmap);
+                                if (drawable != null) {
+                                    holder.thumbnail.setImageDrawable(drawable);
                                     holder.thumbnail.setTag(null);
                                 }
                             }
@@ -510,13 +510,13 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
     int requestCode;
     
     private Uri prepareWallpaperUri(int position, boolean forWallpaper) {
-        String content = getImagePath(position);
+        String assetPath = getImagePath(position);
         Uri srcUri = null;
         Uri destUri = null;
         File destFile = null;
         
-        if (content != "") {
-            srcUri = Uri.parse(content);
+        if (assetPath != "") {
+            srcUri = Uri.parse(assetPath);
             if (srcUri != null) {
                 String path = srcUri.getLastPathSegment();
                 
@@ -574,7 +574,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                     try {
                         // The asset is opened by the same relative path used for sharing. After
                         // the copy, a scan broadcast asks the media scanner to index the new file.
-                        copyAsset(this.getResources().getAssets().openFd(content), destFile);
+                        copyAsset(this.getResources().getAssets().openFd(assetPath), destFile);
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri);
                         sendBroadcast(mediaScanIntent);
                     }
@@ -702,8 +702,8 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
             }
             else {
                 if (canSetWallpaper) {
-                    String content = getImagePath(position);
-                    if (content != "") {
+                    String assetPath = getImagePath(position);
+                    if (assetPath != "") {
                         // canSetWallpaper is always true at this point, so the copy is named
                         // wallpaper plus the source extension.
                         Uri uri = prepareWallpaperUri(position, canSetWallpaper);
@@ -738,13 +738,13 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                         }
                         
                         if (uriForAttaching != null) {
-                            Intent in = new Intent(Intent.ACTION_ATTACH_DATA);
-                            in.setDataAndType(uriForAttaching, "image/*");
-                            in.putExtra("mimeType", "image/*");
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            attachIntent.setDataAndType(uriForAttaching, "image/*");
+                            attachIntent.putExtra("mimeType", "image/*");
                             // The receiving app needs these grants to open the MediaStore uri.
                             // NEW_TASK lets the chooser start in its own task.
-                            in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooserIntent = Intent.createChooser(in, getString(R.string.set_as_chooser_title));
+                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getActivityTitleForAnalytics();
                             try {
@@ -759,12 +759,12 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                                 }
                                 else {
                                     try {
-                                        if (content != "") {
+                                        if (assetPath != "") {
                                             InputStream ims = null;
                                             
                                             try {
                                                 wallpaperPending = true;
-                                                ims = this.getResources().getAssets().open(content);
+                                                ims = this.getResources().getAssets().open(assetPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(ims);
                                                 getActivityTitleForAnalytics();

@@ -18,9 +18,9 @@ public class Gallery186221_Content extends AndromoActivity {
         if (position >= 0 && position < files.length) {
             String filename = "Gallery186221/gallery_897230_778024_186221/" + files[position];
             photo.setTag(filename);
-            BitmapDrawable bitmap = ImageLoader.getInstance(this).loadDrawable(filename, new ImageLoadCallback(photo, filename));
-            if (bitmap != null) {
-                photo.setImageDrawable(bitmap);
+            BitmapDrawable drawable = ImageLoader.getInstance(this).loadDrawable(filename, new ImageLoadCallback(photo, filename));
+            if (drawable != null) {
+                photo.setImageDrawable(drawable);
                 photo.setTag(null);
             }
         }
