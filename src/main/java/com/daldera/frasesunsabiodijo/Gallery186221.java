@@ -98,8 +98,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
             @Override
             public final void onClick(View v) {
                 if (listener != null) {
-                    int position = getAdapterPosition();
-                    listener.onPhotoClick(position);
+                    listener.onPhotoClick(getAdapterPosition());
                 }
             }
             
@@ -676,8 +675,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
         if (canSetWallpaper) {
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserPreferred()) {
                 // APIs before Gingerbread (2.3)
-                String filename;
-                filename = getImagePath(position);
+                String filename = getImagePath(position);
                 if (filename != "") {
                     InputStream ims = null;
                     
@@ -687,8 +685,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                         // It is lowered on failure so no success toast appears.
                         wallpaperPending = true;
                         ims = this.getResources().getAssets().open(filename);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(ims);
+                        WallpaperManager.getInstance(this).setStream(ims);
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException exception) {
@@ -765,8 +762,7 @@ public class Gallery186221 extends AndromoActivity implements PhotoClickListener
                                             try {
                                                 wallpaperPending = true;
                                                 ims = this.getResources().getAssets().open(assetPath);
-                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                                wallpaperManager.setStream(ims);
+                                                WallpaperManager.getInstance(this).setStream(ims);
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch (IOException exception) {
