@@ -86,7 +86,7 @@ public class GalleryTest {
 
     @Test
     public void delayedAdLoadLoadsTheContentAdAgain() {
-        ViewGroup adLayout = (ViewGroup)gallery.findViewById(R.id.contentAdLayout);
+        ViewGroup adLayout = gallery.findViewById(R.id.contentAdLayout);
         View first = adLayout.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AndromoActivity.AD_LOAD_DELAY_MILLIS));
         assertEquals(1, adLayout.getChildCount());

@@ -49,7 +49,7 @@ public class Start {
 
     /** Runs the main thread until every thumbnail has its image, for 10 s at most. */
     static int waitForThumbnails(Activity activity) throws InterruptedException {
-        ViewGroup grid = (ViewGroup)activity.findViewById(R.id.recycler);
+        ViewGroup grid = activity.findViewById(R.id.recycler);
         for (int tries = 0; ; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             int loaded = 0;
